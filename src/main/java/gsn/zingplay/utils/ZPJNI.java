@@ -1,0 +1,261 @@
+package gsn.zingplay.utils;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.provider.Settings;
+
+import com.gsn.tracker.GSNTracker;
+import com.zing.zalo.devicetrackingsdk.AppUserDataCallback;
+import com.zing.zalo.zalosdk.oauth.ZaloOAuth;
+
+import gsn.game.zingplaynew3.TalaActivity;
+import gsn.game.zingplaynew3.ZingPlayReferrer;
+import gsn.game.zingplaynew3.ZingPlayWebview;
+import gsn.zingplay.ZingPlay;
+
+import java.util.List;
+
+public class ZPJNI {
+
+	public static void callPhoneNumber(final String number) {
+		 String uri = "tel:" + number ;
+		    final Intent intent = new Intent(Intent.ACTION_CALL);
+		    intent.setData(Uri.parse(uri));
+		    TalaActivity.instance.runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					TalaActivity.instance.startActivity(intent);
+				}
+		    });
+	}
+
+	public static String getPhoneModel(){
+		return TalaActivity.m_PhoneModel;
+	};
+	
+	public static void openURLUpdate(final String URL) {
+		final Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(URL));
+		TalaActivity.instance.runOnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				TalaActivity.instance.startActivity(intent);
+			}
+		});
+	}
+	public static void openURL(String URL) {
+		final Intent intent = new Intent(TalaActivity.instance.getApplicationContext(),ZingPlayWebview.class);
+		Bundle b = new Bundle();
+		
+		intent.putExtras(b);
+		intent.putExtra("web_url", URL);
+		
+		TalaActivity.instance.runOnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				TalaActivity.instance.startActivity(intent);
+			}
+		});
+	}
+	
+	private static final String keyContent = "HoTroInterContent";
+	private static final String keyAccount = "Account";
+	private static final String keyMyPackage = "PackageName";
+	private static final String packageHotro = "vng.cs.td.hotro";
+	
+	public static void openApp(final String packageHotro,
+			final String userName) {
+		TalaActivity.instance.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				PackageInfo pinfo = null;
+				try {
+					pinfo = TalaActivity.instance.getPackageManager()
+							.getPackageInfo(
+									TalaActivity.instance.getPackageName(), 0);
+				} catch (Exception exception) {
+
+				}
+				int versionCode = (int) pinfo.versionCode;
+				String versionName = pinfo.versionName;
+
+				int versionNumber = (int) (pinfo == null ? 0
+						: (int) pinfo.versionCode);
+				String versionName1 = pinfo == null ? "" : pinfo.versionName;
+
+				String name = "";
+				Intent intent2 = new Intent(Intent.ACTION_MAIN);
+				intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+				intent2.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+
+				List<ResolveInfo> resolveInfoList = TalaActivity.instance
+						.getPackageManager().queryIntentActivities(intent2, 0);
+				for (ResolveInfo resolveInfo : resolveInfoList) {
+					ActivityInfo info = resolveInfo.activityInfo;
+					if (info.packageName.equalsIgnoreCase(packageHotro)) {
+						name = info.name;
+					}
+				}
+
+				if (!isAppInstalled(packageHotro)) {
+					Intent intent = new Intent(Intent.ACTION_VIEW,
+							Uri.parse("market://details?id="
+									+ packageHotro));
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					TalaActivity.instance.startActivity(intent);
+
+				} else {
+					Intent mIntent = new Intent(Intent.ACTION_MAIN);
+					mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+					mIntent.setComponent(new ComponentName(packageHotro, name));
+					mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					String sValue = "GameVersion: " + " Tala_gg " + versionNumber
+							+ "\n";
+					sValue += "Account: " + userName + "\n";
+					sValue += "PlayerServer: " + "VietName" + "\n";
+					sValue += "PlayerRole: " + "User" + "\n";
+					sValue += "PlayerLevel: " + 0 + "\n";
+					sValue += "DeviceType: " + android.os.Build.MODEL + "\n";
+					sValue += "DeviceOS: " + "Android" + "\n";
+					sValue += "OSVersion: "
+							+ android.os.Build.VERSION.RELEASE + "\n";
+					sValue += "AvailableMemory: " + 0 + "\n";
+					sValue += "Description:" + "Loi game" + "\n";
+					mIntent.putExtra(keyContent, sValue);
+					System.out.print(sValue);
+					String packageName = TalaActivity.instance.getPackageName();
+					mIntent.putExtra(keyMyPackage, TalaActivity.instance.getPackageName());
+					mIntent.putExtra(keyAccount, userName);
+					TalaActivity.instance.startActivity(mIntent);
+				}
+			}
+		});
+
+	}
+	
+	public static boolean isAppInstalled(String packageName) {
+		PackageManager pm = TalaActivity.instance.getPackageManager();
+		Intent mIntent = pm.getLaunchIntentForPackage(packageName);
+		if (mIntent != null) {
+			return true;
+		} else {
+			return false;
+		}
+
+	}
+	
+	
+	
+	public static String getGameCODE() {
+		return "tala_gg";
+	}
+	
+	
+	public static void sendMessage(String phonenumber,final String msg){
+		final Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri
+				.parse("smsto:"+phonenumber));
+		sendIntent.putExtra("sms_body", msg);
+		
+		
+		TalaActivity.instance.runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				TalaActivity.instance.startActivity(sendIntent);
+			}
+		});
+		
+		
+	}
+	
+	public static void sendEmail(String addr,String subject,String body){
+		  final Intent emailIntent = new Intent(
+				  android.content.Intent.ACTION_SEND);
+		  emailIntent.setType("message/rfc822");
+		  emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+				  new String[] { addr });
+		  emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		  emailIntent.putExtra(Intent.EXTRA_TEXT, body);
+		  
+		  TalaActivity.instance.runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				TalaActivity.instance.startActivity(Intent.createChooser(
+						emailIntent, "Send Email"));
+			}
+		});
+	}
+	
+	public static String getIMEI(){
+		String deviceId = Settings.Secure.getString(
+				TalaActivity.instance.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return deviceId;
+		
+	}
+	
+	public static String getAPP_ID(){
+		return "YOUR_APP_ID";
+	}
+	
+	public static void closeGame(){
+		ZingPlay.shared().closeGame();
+	}
+	
+	public static void vibrate(long milisecond){
+		Vibrator v =(Vibrator) TalaActivity.instance.getSystemService(Context.VIBRATOR_SERVICE);
+		if(v!=null)
+			v.vibrate(milisecond);
+	}
+	
+	public static String getRefer(){
+		String refer = ZingPlayReferrer.getFullReferrer();
+		return refer;
+	}
+	
+	public static String getMac() {
+		WifiManager wimanager = (WifiManager) TalaActivity.instance.getSystemService(Context.WIFI_SERVICE); 
+		String macAddress = wimanager.getConnectionInfo().getMacAddress(); 
+		if(macAddress==null)macAddress="Device don't have mac address or wi-fi is disabled"; 
+		System.out.println("MAC ANDRESS : "+macAddress);
+		return macAddress; 
+		} 
+		
+	public static String getOsVersion() {
+	String osVersion = Build.VERSION.SDK;
+	return osVersion;
+	}
+	
+	public static String getVersion() throws PackageManager.NameNotFoundException{
+		PackageInfo pInfo = TalaActivity.instance.getPackageManager().getPackageInfo(TalaActivity.instance.getPackageName(), 0);
+		String version  = "v" + pInfo.versionName;
+		return version;
+	}
+	
+	public static boolean checkInstallApp(String packageApp) {
+
+		return TalaActivity.instance.isAppInstalled(packageApp);
+
+	}
+	
+	public static void sendLogin(String accountId, String accountPlatform, String platformName, String accountName){
+		GSNTracker.login(accountId, accountPlatform, platformName, accountName);
+	}
+	
+	public static void sendLoginZalo(String accountId, String accountPlatform, String platformName, String accountName){
+		ZaloOAuth.Instance.submitAppUserData(accountId, accountPlatform, platformName, accountName, new AppUserDataCallback() { 
+			@Override
+			public void onResult(int status, String errorMessage) { 
+				System.out.println("TRACK: "+ errorMessage +"ERROR : "+ status);
+			} 
+	});
+}
+}
