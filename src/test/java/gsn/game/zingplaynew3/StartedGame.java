@@ -21,12 +21,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Starts TalaActivity as Android does, with the game's singletons and stand-ins fresh. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StartedGame {
 
+	protected ActivityController<TalaActivity> game;
 	protected TalaActivity activity;
 
 	@Before
@@ -37,7 +39,8 @@ public abstract class StartedGame {
 		NativeLibrary.calls.clear();
 		Request.graph.clear();
 		Session.setActiveSession(null);
-		activity = Robolectric.buildActivity(TalaActivity.class).setup().get();
+		game = Robolectric.buildActivity(TalaActivity.class).setup();
+		activity = game.get();
 		// ZingPlay loads its cache on a thread of its own; params are the last value it reads
 		waitFor(() -> ZingPlay.shared().getParams() != null);
 	}
