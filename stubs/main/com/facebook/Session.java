@@ -15,7 +15,7 @@ import java.util.List;
 
 public class Session {
 
-	public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 64206;
+	private static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 64206;
 	public static final String LOGIN_ACTION = "com.facebook.LOGIN";
 	public static final String EXTRA_PERMISSIONS = "permissions";
 	public static final String EXTRA_ACCESS_TOKEN = "access_token";

@@ -15,8 +15,8 @@ import java.util.Collection;
 public class FacebookDialog {
 
 	public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
-	public static final String SHARE_ACTION = "com.facebook.platform.PLATFORM_ACTIVITY";
-	public static final int SHARE_REQUEST_CODE = 64207;
+	private static final String SHARE_ACTION = "com.facebook.platform.PLATFORM_ACTIVITY";
+	private static final int SHARE_REQUEST_CODE = 64207;
 
 	public enum ShareDialogFeature {
 		SHARE_DIALOG
