@@ -181,7 +181,7 @@ public class ZingPlay {
 			final Bundle bundle = data.getBundleExtra(ZP_BUNDLE_KEY);
 			if (bundle != null) {
 				Log.v("ZingPlaySDK", "getbundleSuccess");
-				_session = bundle.getString(ZP_BUNDLE_SESSION);
+				_session = bundle.getString(ZP_BUNDLE_SESSION, "");
 				_token = bundle.getString(ZP_BUNDLE_TOKEN);
 				_socialId = bundle.getString(ZP_BUNDLE_SOCIAL_ID);
 				_params = bundle.getString(ZP_BUNDLE_PARAMS);

@@ -298,7 +298,9 @@ public class FacebookUtils {
 				new Request.GraphUserCallback() {
 					@Override
 					public void onCompleted(GraphUser user, Response response) {
-						Log.i("USER ID", user.getId());
+						if (user != null) {
+							Log.i("USER ID", user.getId());
+						}
 					}
 				}).executeAsync();
 	}

@@ -70,7 +70,6 @@ public class GoogleUtils {
                     am.addAccount("com.google", null, null, null, m_Activity, new AccountManagerCallback<Bundle>() {
                         @Override
                         public void run(AccountManagerFuture<Bundle> future) {
-                            resultToken(1, "");
                             // The list is read again because an account may have been added while
                             // the flow was open.
                             Account[] accounts = AccountManager.get(m_Activity.getApplicationContext()).getAccountsByType("com.google");
@@ -104,7 +103,7 @@ public class GoogleUtils {
 
                 try {
                     String access = GoogleAuthUtil.getToken(context, email, scope);
-                    Log.i("GG_ACCESSTOKEN", access);
+                    Log.i("GG_ACCESSTOKEN", "access token received");
                     resultToken(0, access);
                     m_Activity.finish();
 
@@ -144,7 +143,7 @@ public class GoogleUtils {
     /**
      * Posted to the UI thread because showing the dialog and starting an activity need it.
      * GooglePlayServicesAvailabilityException is a subclass of UserRecoverableAuthException, so it
-     * has to be tested first.
+     * has to be tested first. Any other error fails the login and finishes m_Activity.
      */
     private static void handleException(final Exception e) {
         m_Activity.runOnUiThread(new Runnable() {
@@ -163,6 +162,9 @@ public class GoogleUtils {
 
                     m_Activity.startActivityForResult(intent,
                             REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR);
+                } else {
+                    resultToken(1, "");
+                    m_Activity.finish();
                 }
 
             }

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class FacebookUtilsTest extends StartedGame {
 
@@ -206,8 +207,11 @@ public class FacebookUtilsTest extends StartedGame {
 	}
 
 	@Test
-	public void meInfoLogsTheUsersId() throws Exception {
+	public void meInfoLogsTheUsersIdOrNothingWhenItFails() throws Exception {
 		loggedIn();
+		FacebookUtils.sendRequestMeInfo(Session.getActiveSession());
+		idle();
+		assertTrue(ShadowLog.getLogsForTag("USER ID").isEmpty());
 		graph("/me", "{\"id\":\"42\"}");
 		FacebookUtils.sendRequestMeInfo(Session.getActiveSession());
 		idle();

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -17,12 +19,14 @@ import gsn.game.zingplaynew3.StartedGame;
 import gsn.game.zingplaynew3.TalaActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import nativelib.NativeLibrary;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class GoogleUtilsTest extends StartedGame {
 
@@ -40,11 +44,15 @@ public class GoogleUtilsTest extends StartedGame {
 		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 	}
 
-	private static String tokenOf(int call) throws Exception {
+	private static String rawTokenOf(int call) throws Exception {
 		String result = NativeLibrary.calls.get(call);
 		JSONObject json = new JSONObject(result.substring("nativeGetAccessToken(".length(), result.length() - 1));
 		assertEquals(0, json.getInt("error"));
-		return new String(Base64.decode(json.getString("token"), Base64.DEFAULT));
+		return json.getString("token");
+	}
+
+	private static String tokenOf(int call) throws Exception {
+		return new String(Base64.decode(rawTokenOf(call), Base64.DEFAULT));
 	}
 
 	@Test
@@ -56,6 +64,18 @@ public class GoogleUtilsTest extends StartedGame {
 		assertEquals(1, NativeLibrary.calls.size());
 		assertTrue(tokenOf(0).startsWith("player@example.com oauth2:"));
 		assertFalse(activity.isFinishing());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg.contains(rawTokenOf(0)));
+		}
+	}
+
+	@Test
+	public void aFetchWithoutNetworkFailsAndFinishes() throws Exception {
+		addAccount("player@example.com");
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		LoginActivity login = login();
+		waitFor(login::isFinishing);
+		assertEquals(Collections.singletonList(FAILED), NativeLibrary.calls);
 	}
 
 	@Test
@@ -66,10 +86,9 @@ public class GoogleUtilsTest extends StartedGame {
 
 		addAccount("new@example.com");
 		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> NativeLibrary.calls.size() == 2);
-		assertEquals(FAILED, NativeLibrary.calls.get(0));
-		assertTrue(tokenOf(1).startsWith("new@example.com oauth2:"));
 		waitFor(login::isFinishing);
+		assertEquals(1, NativeLibrary.calls.size());
+		assertTrue(tokenOf(0).startsWith("new@example.com oauth2:"));
 	}
 
 	@Test
