@@ -64,8 +64,9 @@ public class GoogleUtilsTest extends StartedGame {
 		assertEquals(1, NativeLibrary.calls.size());
 		assertTrue(tokenOf(0).startsWith("player@example.com oauth2:"));
 		assertFalse(activity.isFinishing());
+		String token = rawTokenOf(0);
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			assertFalse(item.msg.contains(rawTokenOf(0)));
+			assertFalse(item.msg.contains(token));
 		}
 	}
 
