@@ -89,7 +89,7 @@ public class ZingPlay {
 
 	public void initZingPlay(final Activity activity) {
 		_activity = activity;
-		_zpUrlService = "http://service.example/zpp/services/service.php?store=zp_android";
+		_zpUrlService = ZP_SERVICE_LIVE;
 		
 		try {
 			_gamePackage = _activity.getPackageName();
@@ -111,7 +111,7 @@ public class ZingPlay {
 	
 	public void initPortal(final Activity activity) {
 		_activity = activity;
-		_zpUrlService = "http://203.0.113.10/mobile/service.php?store=zp_android";
+		_zpUrlService = ZP_SERVICE_PRIVATE;
 		
 		try {
 			_gamePackage = _activity.getPackageName();
@@ -187,19 +187,19 @@ public class ZingPlay {
 				_params = bundle.getString(ZP_BUNDLE_PARAMS);
 				_socialType = bundle.getInt(ZP_BUNDLE_SOCIAL_TYPE);
 
-				int _error = bundle.getInt(ZP_BUNDLE_ERROR);
+				int error = bundle.getInt(ZP_BUNDLE_ERROR);
 				_isCallFromZingPlay = bundle.getInt(ZP_BUNDLE_CALL_BACK) == 1;
 				parseZingPlayInfo();
-				if (_error == 0) {
+				if (error == 0) {
 					// zp_success
 					_timeExpired = (int) (System.currentTimeMillis() / 1000);
 					saveCache();
 					_listener.onResponseSession(_session);
-				} else if (_error == -1) {
+				} else if (error == -1) {
 					// zp_cancel
 					return;
 				} else {
-					_listener.onResponseFail(_error);
+					_listener.onResponseFail(error);
 				}
 				data.removeExtra(ZP_BUNDLE_KEY);
 				_isProcessDone = true;
