@@ -86,20 +86,15 @@ public class ZPJNI {
 				} catch (Exception exception) {
 
 				}
-				int versionCode = (int) pinfo.versionCode;
-				String versionName = pinfo.versionName;
-
-				int versionNumber = (int) (pinfo == null ? 0
-						: (int) pinfo.versionCode);
-				String versionName1 = pinfo == null ? "" : pinfo.versionName;
+				int versionNumber = pinfo == null ? 0 : pinfo.versionCode;
 
 				String name = "";
-				Intent intent2 = new Intent(Intent.ACTION_MAIN);
-				intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+				Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+				launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				launcherIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
 				List<ResolveInfo> resolveInfoList = TalaActivity.instance
-						.getPackageManager().queryIntentActivities(intent2, 0);
+						.getPackageManager().queryIntentActivities(launcherIntent, 0);
 				for (ResolveInfo resolveInfo : resolveInfoList) {
 					ActivityInfo info = resolveInfo.activityInfo;
 					if (info.packageName.equalsIgnoreCase(packageHotro)) {
@@ -115,28 +110,27 @@ public class ZPJNI {
 					TalaActivity.instance.startActivity(intent);
 
 				} else {
-					Intent mIntent = new Intent(Intent.ACTION_MAIN);
-					mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-					mIntent.setComponent(new ComponentName(packageHotro, name));
-					mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent supportIntent = new Intent(Intent.ACTION_MAIN);
+					supportIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+					supportIntent.setComponent(new ComponentName(packageHotro, name));
+					supportIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					String sValue = "GameVersion: " + " Tala_gg " + versionNumber
 							+ "\n";
 					sValue += "Account: " + userName + "\n";
 					sValue += "PlayerServer: " + "VietName" + "\n";
 					sValue += "PlayerRole: " + "User" + "\n";
 					sValue += "PlayerLevel: " + 0 + "\n";
-					sValue += "DeviceType: " + android.os.Build.MODEL + "\n";
+					sValue += "DeviceType: " + Build.MODEL + "\n";
 					sValue += "DeviceOS: " + "Android" + "\n";
 					sValue += "OSVersion: "
-							+ android.os.Build.VERSION.RELEASE + "\n";
+							+ Build.VERSION.RELEASE + "\n";
 					sValue += "AvailableMemory: " + 0 + "\n";
 					sValue += "Description:" + "Loi game" + "\n";
-					mIntent.putExtra(keyContent, sValue);
+					supportIntent.putExtra(keyContent, sValue);
 					System.out.print(sValue);
-					String packageName = TalaActivity.instance.getPackageName();
-					mIntent.putExtra(keyMyPackage, TalaActivity.instance.getPackageName());
-					mIntent.putExtra(keyAccount, userName);
-					TalaActivity.instance.startActivity(mIntent);
+					supportIntent.putExtra(keyMyPackage, TalaActivity.instance.getPackageName());
+					supportIntent.putExtra(keyAccount, userName);
+					TalaActivity.instance.startActivity(supportIntent);
 				}
 			}
 		});
@@ -145,8 +139,8 @@ public class ZPJNI {
 	
 	public static boolean isAppInstalled(String packageName) {
 		PackageManager pm = TalaActivity.instance.getPackageManager();
-		Intent mIntent = pm.getLaunchIntentForPackage(packageName);
-		if (mIntent != null) {
+		Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+		if (launchIntent != null) {
 			return true;
 		} else {
 			return false;
