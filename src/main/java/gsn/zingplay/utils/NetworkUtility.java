@@ -18,7 +18,7 @@ public class NetworkUtility {
 	 */
 	public static boolean checkNetworkAvaiable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo infoNetwork = cm
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
@@ -45,7 +45,7 @@ public class NetworkUtility {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
 						if (inetAddress instanceof Inet4Address) {
-							return inetAddress.getHostAddress().toString();
+							return inetAddress.getHostAddress();
 						}
 					}
 				}

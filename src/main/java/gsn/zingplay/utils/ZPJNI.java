@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
 
@@ -41,7 +40,7 @@ public class ZPJNI {
 
 	public static String getPhoneModel(){
 		return TalaActivity.m_PhoneModel;
-	};
+	}
 	
 	public static void openURLUpdate(final String URL) {
 		final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -55,9 +54,6 @@ public class ZPJNI {
 	}
 	public static void openURL(String URL) {
 		final Intent intent = new Intent(TalaActivity.instance.getApplicationContext(),ZingPlayWebview.class);
-		Bundle b = new Bundle();
-		
-		intent.putExtras(b);
 		intent.putExtra("web_url", URL);
 		
 		TalaActivity.instance.runOnGLThread(new Runnable() {
@@ -173,11 +169,11 @@ public class ZPJNI {
 	
 	public static void sendEmail(String addr,String subject,String body){
 		  final Intent emailIntent = new Intent(
-				  android.content.Intent.ACTION_SEND);
+				  Intent.ACTION_SEND);
 		  emailIntent.setType("message/rfc822");
-		  emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+		  emailIntent.putExtra(Intent.EXTRA_EMAIL,
 				  new String[] { addr });
-		  emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		  emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		  emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 		  
 		  TalaActivity.instance.runOnUiThread(new Runnable(){
@@ -190,9 +186,8 @@ public class ZPJNI {
 	}
 	
 	public static String getIMEI(){
-		String deviceId = Settings.Secure.getString(
+		return Settings.Secure.getString(
 				TalaActivity.instance.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return deviceId;
 		
 	}
 	
@@ -211,8 +206,7 @@ public class ZPJNI {
 	}
 	
 	public static String getRefer(){
-		String refer = ZingPlayReferrer.getFullReferrer();
-		return refer;
+		return ZingPlayReferrer.getFullReferrer();
 	}
 	
 	public static String getMac() {
@@ -224,14 +218,12 @@ public class ZPJNI {
 		} 
 		
 	public static String getOsVersion() {
-	String osVersion = Build.VERSION.SDK;
-	return osVersion;
+	return Build.VERSION.SDK;
 	}
 	
 	public static String getVersion() throws PackageManager.NameNotFoundException{
 		PackageInfo pInfo = TalaActivity.instance.getPackageManager().getPackageInfo(TalaActivity.instance.getPackageName(), 0);
-		String version  = "v" + pInfo.versionName;
-		return version;
+		return "v" + pInfo.versionName;
 	}
 	
 	public static boolean checkInstallApp(String packageApp) {
