@@ -312,12 +312,12 @@ public class FacebookUtils {
 			public void run() {
 				Session session = Session.getActiveSession();
 				if (session != null && session.isOpened()) {
-					String requestNotifi = "/me/friends";
+					String graphPath = "/me/friends";
 					Bundle params = new Bundle();
 					params.putString("fields", "id,name,picture");
 					params.putString("limit", "5000");
 					Request request = new Request(Session.getActiveSession(),
-							requestNotifi, params, HttpMethod.GET,
+							graphPath, params, HttpMethod.GET,
 							new Request.Callback() {
 								public void onCompleted(Response response) {
 									GraphObject gO = response.getGraphObject();
@@ -368,12 +368,12 @@ public class FacebookUtils {
 			public void run() {
 				Session session = Session.getActiveSession();
 				if (session != null && session.isOpened()) {
-					String requestNotifi = "/me/invitable_friends";
+					String graphPath = "/me/invitable_friends";
 					Bundle params = new Bundle();
 					params.putString("fields", "id,name,picture");
 					params.putString("limit", "5000");
 					Request request = new Request(Session.getActiveSession(),
-							requestNotifi, params, HttpMethod.GET,
+							graphPath, params, HttpMethod.GET,
 							new Request.Callback() {
 								public void onCompleted(Response response) {
 									GraphObject gO = response.getGraphObject();
@@ -427,9 +427,9 @@ public class FacebookUtils {
 			public void run() {
 				final Session session = Session.getActiveSession();
 				if (session != null && session.isOpened()) {
-					final String requestNotifi = "/me/apprequests";
+					final String graphPath = "/me/apprequests";
 					final Request request = new Request(Session
-							.getActiveSession(), requestNotifi, null,
+							.getActiveSession(), graphPath, null,
 							HttpMethod.GET, new Request.Callback() {
 								public void onCompleted(Response response) {
 									progressResponse(response);

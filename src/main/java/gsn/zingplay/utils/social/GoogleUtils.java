@@ -127,13 +127,13 @@ public class GoogleUtils {
             if (data == null) {
                 resultToken(1, "");
                 m_Activity.finish();
-            } else if (resultCode == m_Activity.RESULT_OK) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 // The fetch is retried for the account remembered in mEmail, and only if one was
                 // chosen earlier.
                 if (mEmail != null) {
                     asyncGetToken(m_Activity, mEmail, SCOPE);
                 }
-            } else if (resultCode == m_Activity.RESULT_CANCELED) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 resultToken(1, "");
                 m_Activity.finish();
             }
